@@ -123,9 +123,9 @@ public class SearchMoreIG extends AppCompatActivity implements View.OnClickListe
         editUsername.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
-                // Only the SEND action is handled; anything else returns false so the default
-                // editor handling still runs.
-                if (actionId == EditorInfo.IME_ACTION_SEND) {
+                // Only the field's own DONE action is handled; anything else returns false so the
+                // default editor handling still runs.
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     // Open the typed text as an Instagram hashtag.
                     Uri uri = Uri.parse("https://instagram.com/explore/tags/" + editUsername.getText().toString().replace(" ", ""));
                     Intent launchIntent = new Intent(Intent.ACTION_VIEW, uri);
@@ -183,10 +183,10 @@ public class SearchMoreIG extends AppCompatActivity implements View.OnClickListe
                         .replace(":", "").replace(";", "").replace(",", "").replace("*", "");
 
                 try {
-                    if (www.contains("instagram.com/")) {
+                    if (editUsername.getText().toString().contains("instagram.com/")) {
                         // create a request task object and execute it.
                         RequestTask task = new RequestTask();
-                        task.execute(www);
+                        task.execute(editUsername.getText().toString());
                     } else {
                         String SearchString = "https://www.instagram.com/explore/tags/" + www;
                         // create a request task object and execute it.
@@ -339,7 +339,7 @@ public class SearchMoreIG extends AppCompatActivity implements View.OnClickListe
                 String sGroup = "";
                 String sGroup2 = "";
                 while (mat.find()) {
-                    boolean containsLink = sGroup2.contains(mat.group() + " ");
+                    boolean containsLink = sGroup.contains(mat.group() + "</a> ");
                     // The match "#39" is never turned into a link.
                     boolean containsLink2 = mat.group().equals("#39");
 

@@ -9,12 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.google.android.gms.ads.AdRequest;
+import com.sun.net.httpserver.HttpServer;
 import com.zallalor.timber.R;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,10 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchMoreIGTest {
+
+    private static final String PAGE = "<p style=\"color:#000000\">#rock on #rock &#39;n #rockband</p>\n"
+            + "<p style=\"background:#262626\">#roll_2 #indie-pop</p>\n";
 
     private SearchMoreIG activity;
 
@@ -56,6 +69,49 @@ public class SearchMoreIGTest {
         assertRefused("Search only hashtags..");
         search(R.id.btnSearchIG, "https://www.instagram.com/explore/tags/rock/");
         assertRefused("Search only hashtags..");
+    }
+
+    @Test
+    public void keyboardActionOpensTheTagPage() {
+        field().setText("rock n roll");
+        field().onEditorAction(field().getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        assertOpened("https://instagram.com/explore/tags/rocknroll", "com.instagram.android");
+        field().onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        onlyABrowser();
+        field().onEditorAction(field().getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        assertOpened("https://instagram.com/explore/tags/rocknroll", null);
+    }
+
+    @Test
+    public void relatedButtonListsEachTagOfAPastedPageOnce() throws IOException {
+        // www.instagram.com is this machine in the test JVM's hosts file.
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+        server.createContext("/", exchange -> {
+            boolean found = exchange.getRequestURI().getPath().equals("/explore/tags/rock/");
+            byte[] page = (found ? PAGE : "<p>#gone</p>").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(found ? 200 : 404, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        server.start();
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        try {
+            WebView results = activity.findViewById(R.id.webView1);
+            search(R.id.btnSearchIGplus, "http://www.instagram.com/explore/tags/rock/");
+            assertEquals("Wait please...", ShadowToast.getTextOfLatestToast());
+            shadowOf(Looper.getMainLooper()).idle();
+            String links = "<a href=https://www.instagram.com/explore/tags/indie>#indie</a> "
+                    + "<a href=https://www.instagram.com/explore/tags/roll_2>#roll_2</a> "
+                    + "<a href=https://www.instagram.com/explore/tags/rockband>#rockband</a> "
+                    + "<a href=https://www.instagram.com/explore/tags/rock>#rock</a> ";
+            assertEquals(links, shadowOf(results).getLastLoadDataWithBaseURL().data);
+            search(R.id.btnSearchIGplus, "http://www.instagram.com/explore/tags/gone/");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(links, shadowOf(results).getLastLoadDataWithBaseURL().data);
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
