@@ -126,8 +126,8 @@ public class SearchMoreIG extends AppCompatActivity implements View.OnClickListe
                 // Only the field's own DONE action is handled; anything else returns false so the
                 // default editor handling still runs.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    // Open the typed text as an Instagram hashtag.
-                    Uri uri = Uri.parse("https://instagram.com/explore/tags/" + editUsername.getText().toString().replace(" ", ""));
+                    // Open the typed text as an Instagram hashtag; a raw '#' would start a URL fragment.
+                    Uri uri = Uri.parse("https://instagram.com/explore/tags/" + editUsername.getText().toString().replace(" ", "").replace("#", ""));
                     Intent launchIntent = new Intent(Intent.ACTION_VIEW, uri);
                     launchIntent.setPackage("com.instagram.android");
                     // setPackage aims the intent at the Instagram app; when that app is missing,
@@ -302,6 +302,7 @@ public class SearchMoreIG extends AppCompatActivity implements View.OnClickListe
                     while ((bufferedStrChunk = rd.readLine()) != null) {
                         sBuilder.append(bufferedStrChunk);
                     }
+                    rd.close();
                     responseString = sBuilder.toString();
                 } else {
                     Log.w("MyApp", "Download Error: " + statusLine.getStatusCode() + "| for URL: " + uri);

@@ -73,7 +73,7 @@ public class SearchMoreIGTest {
 
     @Test
     public void keyboardActionOpensTheTagPage() {
-        field().setText("rock n roll");
+        field().setText("#rock n roll");
         field().onEditorAction(field().getImeOptions() & EditorInfo.IME_MASK_ACTION);
         assertOpened("https://instagram.com/explore/tags/rocknroll", "com.instagram.android");
         field().onEditorAction(EditorInfo.IME_ACTION_SEND);
