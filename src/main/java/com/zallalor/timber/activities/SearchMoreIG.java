@@ -99,18 +99,18 @@ public class SearchMoreIG extends AppCompatActivity implements View.OnClickListe
         // Keeps the keyboard hidden on open even when the field is prefilled from the intent.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        mAdView1 = (AdView) findViewById(R.id.adView0);
+        mAdView1 = findViewById(R.id.adView0);
         AdRequest adRequest1 = new AdRequest.Builder().build();
         mAdView1.loadAd(adRequest1);
-        editUsername = (EditText) findViewById(R.id.editUsername);
-        btnSearchIG = (Button) findViewById(R.id.btnSearchIG);
+        editUsername = findViewById(R.id.editUsername);
+        btnSearchIG = findViewById(R.id.btnSearchIG);
 
-        btnSearchIGplus = (Button) findViewById(R.id.btnSearchIGplus);
-        btnSearchYT = (Button) findViewById(R.id.btnSearchYT);
-        btnSearchGM = (Button) findViewById(R.id.btnSearchGM);
-        btnSearchWK = (Button) findViewById(R.id.btnSearchWK);
+        btnSearchIGplus = findViewById(R.id.btnSearchIGplus);
+        btnSearchYT = findViewById(R.id.btnSearchYT);
+        btnSearchGM = findViewById(R.id.btnSearchGM);
+        btnSearchWK = findViewById(R.id.btnSearchWK);
 
-        wv = (WebView) findViewById(R.id.webView1);
+        wv = findViewById(R.id.webView1);
 
 
         editUsername.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -386,7 +386,6 @@ public class SearchMoreIG extends AppCompatActivity implements View.OnClickListe
             super.onBackPressed(); // Simply call the superclass's method
         } else {
             editUsername.setText("");
-            WebView view = (WebView) findViewById(R.id.webView1);
             wv.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
             Toast.makeText(this, "Press once again to exit!", Toast.LENGTH_SHORT).show();
             sayBackPress = System.currentTimeMillis();
