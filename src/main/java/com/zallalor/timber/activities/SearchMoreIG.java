@@ -319,15 +319,12 @@ public class SearchMoreIG extends AppCompatActivity implements View.OnClickListe
          * Runs on the UI thread, which is why the WebView can be touched here.
          */
         protected void onPostExecute(String result) {
-            String tempEmptyString = "";
+            String sInput = "";
             try {
                 // Hex colour codes like these match "#(\w+)" because \w includes digits, so they
                 // are removed before scanning for tags.
-                tempEmptyString = result.replaceAll("#000000", "");
-                tempEmptyString = tempEmptyString.replaceAll("#262626", "");
-
-                // initialize an input string
-                String sInput = tempEmptyString;
+                sInput = result.replaceAll("#000000", "");
+                sInput = sInput.replaceAll("#262626", "");
 
                 // Create the Pattern of the regex
 
