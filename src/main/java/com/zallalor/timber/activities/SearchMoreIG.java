@@ -88,7 +88,7 @@ public class SearchMoreIG extends AppCompatActivity implements View.OnClickListe
      * Static, so the last back-press time outlives this activity and is shared by every instance.
      * Its initial value 0 makes the first press always take the clearing branch.
      */
-    private static long sayBackPress;
+    private static long lastBackPressTime;
 
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -154,17 +154,17 @@ public class SearchMoreIG extends AppCompatActivity implements View.OnClickListe
                 } else {
                     // Strips spaces and punctuation so the tag path is a single word, e.g. "#rock
                     // n'roll" becomes "rocknroll".
-                    String www = editUsername.getText().toString().replace(" ", "").replace("#", "").replace("_", "").replace("-", "").replace("'", "").replace(":", "").replace("?", "")
+                    String tag = editUsername.getText().toString().replace(" ", "").replace("#", "").replace("_", "").replace("-", "").replace("'", "").replace(":", "").replace("?", "")
                             .replace("`", "").replace("&", "").replace("%", "").replace("!", "")
                             .replace("~", "").replace(".", "").replace(",", "")
                             .replace(":", "").replace(";", "").replace(",", "").replace("*", "");
-                    Uri uri = Uri.parse("https://instagram.com/explore/tags/" + www);
+                    Uri uri = Uri.parse("https://instagram.com/explore/tags/" + tag);
                     Intent launchIntent = new Intent(Intent.ACTION_VIEW, uri);
                     launchIntent.setPackage("com.instagram.android");
                     try {
                         startActivity(launchIntent);
                     } catch (ActivityNotFoundException e) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://instagram.com/explore/tags/" + www)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://instagram.com/explore/tags/" + tag)));
                     }
                 }
             }
@@ -177,7 +177,7 @@ public class SearchMoreIG extends AppCompatActivity implements View.OnClickListe
                 // WebView.
                 Toast.makeText(SearchMoreIG.this, "Wait please...", Toast.LENGTH_LONG).show();
 
-                String www = editUsername.getText().toString().replaceAll(" ", "").replaceAll("#", "").replace("_", "").replace("-", "").replace("'", "").replace(":", "").replace("?", "")
+                String tag = editUsername.getText().toString().replaceAll(" ", "").replaceAll("#", "").replace("_", "").replace("-", "").replace("'", "").replace(":", "").replace("?", "")
                         .replace("`", "").replace("&", "").replace("%", "").replace("!", "")
                         .replace("~", "").replace(".", "").replace(",", "")
                         .replace(":", "").replace(";", "").replace(",", "").replace("*", "");
@@ -188,7 +188,7 @@ public class SearchMoreIG extends AppCompatActivity implements View.OnClickListe
                         RequestTask task = new RequestTask();
                         task.execute(editUsername.getText().toString());
                     } else {
-                        String SearchString = "https://www.instagram.com/explore/tags/" + www;
+                        String SearchString = "https://www.instagram.com/explore/tags/" + tag;
                         // create a request task object and execute it.
                         RequestTask task = new RequestTask();
                         task.execute(SearchString);
@@ -335,19 +335,19 @@ public class SearchMoreIG extends AppCompatActivity implements View.OnClickListe
                 // check all occurance
                 Matcher mat = MY_PATTERN.matcher(sInput);
                 String sGroup = "";
-                String sGroup2 = "";
+                String tag = "";
                 while (mat.find()) {
                     boolean containsLink = sGroup.contains(mat.group() + "</a> ");
                     // The match "#39" is never turned into a link.
-                    boolean containsLink2 = mat.group().equals("#39");
+                    boolean isApostropheCode = mat.group().equals("#39");
 
-                    if (containsLink || containsLink2) {
+                    if (containsLink || isApostropheCode) {
 
                     } else {
-                        sGroup2 = mat.group().replaceAll("#", "");
+                        tag = mat.group().replaceAll("#", "");
                         // Each link is put in front of the ones already built, so tags show in
                         // reverse page order: "#a … #b" renders as "#b #a".
-                        sGroup = "<a href=https://www.instagram.com/explore/tags/" + sGroup2 + ">" + "#" + sGroup2 + "</a> " + sGroup;
+                        sGroup = "<a href=https://www.instagram.com/explore/tags/" + tag + ">" + "#" + tag + "</a> " + sGroup;
                     }
 
 
@@ -376,7 +376,7 @@ public class SearchMoreIG extends AppCompatActivity implements View.OnClickListe
     public void onBackPressed() {
         // Two presses within 2000 ms leave the activity. A single press clears the field and the
         // results and starts the window.
-        if (sayBackPress + 2000 > System.currentTimeMillis()) {
+        if (lastBackPressTime + 2000 > System.currentTimeMillis()) {
             Uri uri = Uri.parse("https://instagram.com");
             Intent launchIntent = new Intent(Intent.ACTION_VIEW, uri);
             launchIntent.setPackage("com.instagram.android");
@@ -385,7 +385,7 @@ public class SearchMoreIG extends AppCompatActivity implements View.OnClickListe
             editUsername.setText("");
             wv.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
             Toast.makeText(this, "Press once again to exit!", Toast.LENGTH_SHORT).show();
-            sayBackPress = System.currentTimeMillis();
+            lastBackPressTime = System.currentTimeMillis();
         }
     }
 
